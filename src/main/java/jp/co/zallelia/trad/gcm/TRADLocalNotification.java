@@ -10,6 +10,7 @@ import android.util.Log;
 import com.unity3d.player.UnityPlayer;
 
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -109,7 +110,7 @@ public class TRADLocalNotification {
 
 	/**
 	 * The intent and request code must match the ones used when scheduling, or the alarm is not
-	 * found. The cache entry is left in place.
+	 * found. The cache entries with this primary_key are removed.
 	 */
 	public static void ClearLocalNotification(int primary_key){
 		Context context = UnityPlayer.currentActivity.getApplicationContext();
@@ -120,6 +121,14 @@ public class TRADLocalNotification {
 
 		am.cancel(pending);
 		pending.cancel();
+
+		List<TRADLocalNotificationData> data_list = TRADLocalNotificationFunction.LocadCacheData(context);
+		for (int i = data_list.size() - 1; i >= 0; i--){
+			if(data_list.get(i).primary_key == primary_key){
+				data_list.remove(i);
+			}
+		}
+		TRADLocalNotificationFunction.SaveCacheData(context,data_list);
 	}
 
 	public static void ClearAllLocalNotification(){
@@ -127,12 +136,16 @@ public class TRADLocalNotification {
 		AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		Intent intent_cancel = new Intent(context, TRADNotificationReceiver.class);
 
-		PendingIntent pending_cancel = PendingIntent.getService(context, 0, intent_cancel, 0);
+		// Every cached entry is an alarm that SetLocalNotification set with its primary_key.
+		for (TRADLocalNotificationData data : TRADLocalNotificationFunction.LocadCacheData(context)){
+			PendingIntent pending_cancel = PendingIntent.getBroadcast(context, data.primary_key, intent_cancel, PendingIntent.FLAG_MUTABLE);
 
-		try{
-			am.cancel(pending_cancel);
-		}catch (Exception e){
-			TRAD_DebugLogger.LogError("TRADLocalNotification", "AlarmManager update was not canceled. " + e.toString());
+			try{
+				am.cancel(pending_cancel);
+			}catch (Exception e){
+				TRAD_DebugLogger.LogError("TRADLocalNotification", "AlarmManager update was not canceled. " + e.toString());
+			}
 		}
+		TRADLocalNotificationFunction.SaveCacheData(context,new ArrayList<TRADLocalNotificationData>());
 	}
 }

@@ -10,7 +10,6 @@ import android.os.Build;
 
 import androidx.core.content.ContextCompat;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.zallelia.trad.common.TRADMainActivity;
@@ -28,12 +27,9 @@ public class TRADNotificationReceiver extends BroadcastReceiver {
 
 		//Setアラームを作り直すための処理
 		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-			// The cache is emptied before rescheduling, and the Context overload used below does
-			// not write back to it.
+			// The cache is kept: each entry stays until it fires or is cleared, so a later reboot
+			// schedules it again too.
 			List<TRADLocalNotificationData> old_data_list = TRADLocalNotificationFunction.LocadCacheData(context);
-			//保存してあるリストを削除
-			List<TRADLocalNotificationData> data_list = new ArrayList<TRADLocalNotificationData>();
-			TRADLocalNotificationFunction.SaveCacheData(context,data_list);
 
 			for(int i=0;i<old_data_list.size();i++) {
 				TRADLocalNotificationData old_data = old_data_list.get(i);
@@ -48,9 +44,10 @@ public class TRADNotificationReceiver extends BroadcastReceiver {
 				new_intent.setClassName(context.getPackageName(), TRADMainActivity.class.getName());
 				new_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 				new_intent.putExtras(intent.getExtras());
-				PendingIntent mContentIntent = PendingIntent.getActivity(context, 0,new_intent, PendingIntent.FLAG_MUTABLE);
 				// A missing key reads as 0.
 				Integer primary_key = intent.getIntExtra("PRIMARY_KEY", 0);
+				// The request code keeps each notification's tap with its own extras.
+				PendingIntent mContentIntent = PendingIntent.getActivity(context, primary_key,new_intent, PendingIntent.FLAG_MUTABLE);
 				String content_title = intent.getStringExtra("CONTENT_TITLE");
 				String content_text = intent.getStringExtra("CONTENT_TEXT");
 				String channel_name = intent.getStringExtra("CHANNEL_NAME");

@@ -99,7 +99,6 @@ public class TRADNotificationService extends FirebaseMessagingService  {
 		intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		intent2.putExtras(bundle);
 		intent2.putExtra("dialogType", DialogType.none.toString());
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_MUTABLE);
 
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
 
@@ -144,6 +143,8 @@ public class TRADNotificationService extends FirebaseMessagingService  {
 				e.printStackTrace();
 			}
 		}
+		// The request code keeps each notification's tap with its own extras.
+		PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent2, PendingIntent.FLAG_MUTABLE);
 
 		int colorId = 0;
 
@@ -192,6 +193,7 @@ public class TRADNotificationService extends FirebaseMessagingService  {
 			}
 
 
+			builder.setSmallIcon(context.getResources().getIdentifier("icon_push", "drawable", context.getPackageName()));
 			builder.setContentText(remoteMessage.getNotification().getBody());
 			builder.setContentIntent(contentIntent);
 			builder.setAutoCancel(true);

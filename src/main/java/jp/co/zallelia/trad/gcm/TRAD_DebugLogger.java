@@ -45,22 +45,22 @@ public class TRAD_DebugLogger{
 
 		for( String key : data.keySet() ){
 
-			Object object = data.get(key);
-			// Nested bundles are dumped recursively under the same tag, without the parent key as
-			// a prefix.
-			if(object instanceof Bundle){
-				DumpExtras(tag_name, (Bundle)object);
-			}
-			else{
-				try{
-					//ここでUnParcelableが行われるので、Bundleを利用する側が独自に定義したクラスを格納した場合ここで例外
+			try{
+				//ここでUnParcelableが行われるので、Bundleを利用する側が独自に定義したクラスを格納した場合ここで例外
+				Object object = data.get(key);
+				// Nested bundles are dumped recursively under the same tag, without the parent key as
+				// a prefix.
+				if(object instanceof Bundle){
+					DumpExtras(tag_name, (Bundle)object);
+				}
+				else{
 					TRAD_DebugLogger.LogVerbose( tag_name , "Extra[" + key + "] :" + data.get(key) );
 				}
-				catch(BadParcelableException e){
-					// Only this key is reported, and the loop goes on with the remaining keys.
-					LogWarning( tag_name, "Extra contains unknown class instance for [" + key + "]: " , e );
+			}
+			catch(BadParcelableException e){
+				// Only this key is reported, and the loop goes on with the remaining keys.
+				LogWarning( tag_name, "Extra contains unknown class instance for [" + key + "]: " , e );
 
-				}
 			}
 
 		}
