@@ -41,8 +41,12 @@ public class TRADLocalNotification {
 		new_data.content_title = content_title;
 		new_data.channel_name = channel_name;
 
-		// The entry is appended without checking for the same primary_key, so the cache can hold
-		// duplicates.
+		// An entry with the same primary_key is replaced, as its alarm is.
+		for (int i = data_list.size() - 1; i >= 0; i--){
+			if(data_list.get(i).primary_key == primary_key){
+				data_list.remove(i);
+			}
+		}
 		data_list.add(new_data);
 		//キャッシュを保存
 		TRADLocalNotificationFunction.SaveCacheData(UnityPlayer.currentActivity,data_list);
@@ -78,8 +82,8 @@ public class TRADLocalNotification {
 		intent.putExtra("CHANNEL_NAME",channel_name);
 
 		// The request code primary_key is what ClearLocalNotification uses to find this alarm
-		// again.
-		PendingIntent pending = PendingIntent.getBroadcast(context, primary_key, intent,PendingIntent.FLAG_MUTABLE);
+		// again; an alarm already set with it gets these extras.
+		PendingIntent pending = PendingIntent.getBroadcast(context, primary_key, intent,PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
 

@@ -46,8 +46,9 @@ public class TRADNotificationReceiver extends BroadcastReceiver {
 				new_intent.putExtras(intent.getExtras());
 				// A missing key reads as 0.
 				Integer primary_key = intent.getIntExtra("PRIMARY_KEY", 0);
-				// The request code keeps each notification's tap with its own extras.
-				PendingIntent mContentIntent = PendingIntent.getActivity(context, primary_key,new_intent, PendingIntent.FLAG_MUTABLE);
+				// The request code keeps each notification's tap with its own extras, and a later
+				// notification with the same primary_key brings its own.
+				PendingIntent mContentIntent = PendingIntent.getActivity(context, primary_key,new_intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 				String content_title = intent.getStringExtra("CONTENT_TITLE");
 				String content_text = intent.getStringExtra("CONTENT_TEXT");
 				String channel_name = intent.getStringExtra("CHANNEL_NAME");

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Handles FCM messages. A payload with a "growthpush" key goes through the GrowthPush handler; any
- * other builds a plain notification.
+ * other with a notification body builds a plain notification, and a data-only one posts nothing.
  */
 public class TRADNotificationService extends FirebaseMessagingService  {
 	Random random = new Random();
@@ -143,8 +143,9 @@ public class TRADNotificationService extends FirebaseMessagingService  {
 				e.printStackTrace();
 			}
 		}
-		// The request code keeps each notification's tap with its own extras.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent2, PendingIntent.FLAG_MUTABLE);
+		// The request code keeps each notification's tap with its own extras, and a later
+		// notification with the same id brings its own.
+		PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent2, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		int colorId = 0;
 
@@ -176,7 +177,7 @@ public class TRADNotificationService extends FirebaseMessagingService  {
 			}
 
 			handler.addNotification(context, notificationId, builder.build());
-		} else {
+		} else if (remoteMessage.getNotification() != null) {
 			NotificationCompat.Builder	builder;
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				builder = new NotificationCompat.Builder(context, channel_id);

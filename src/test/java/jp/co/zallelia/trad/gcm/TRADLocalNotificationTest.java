@@ -66,6 +66,10 @@ public class TRADLocalNotificationTest {
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
 		assertEquals(data.unix_time, alarm.triggerAtTime);
 		assertEquals(TRADNotificationReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+
+		TRADLocalNotification.SetLocalNotification(120000, 1, "title2", "text2", null);
+		assertEquals(1, TRADLocalNotificationFunction.LocadCacheData(context).size());
+		assertEquals("title2", shadowOf(shadowOf(am).getScheduledAlarms().get(0).operation).getSavedIntent().getStringExtra("CONTENT_TITLE"));
 	}
 
 	@Test
@@ -93,6 +97,11 @@ public class TRADLocalNotificationTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, tap.getIntExtra("PRIMARY_KEY", 0));
 		assertEquals(2, shadowOf(shadowOf(nm).getNotification(2).contentIntent).getSavedIntent().getIntExtra("PRIMARY_KEY", 0));
+
+		TRADLocalNotification.SetLocalNotification(60000, 1, "again", "text", null);
+		shadowOf(am).fireAlarm(shadowOf(am).getScheduledAlarms().get(0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("again", shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent().getStringExtra("CONTENT_TITLE"));
 	}
 
 	@Test

@@ -60,6 +60,8 @@ public class TRADNotificationServiceTest {
 		assertEquals(TRADMainActivity.class.getName(), tap.getComponent().getClassName());
 		assertEquals("hi", tap.getStringExtra("message"));
 		assertEquals("ho", shadowOf(shadowOf(nm).getNotification(8).contentIntent).getSavedIntent().getStringExtra("message"));
+		receive(growthPush("{\"notificationId\":7}", "hu"));
+		assertEquals("hu", shadowOf(shadowOf(nm).getNotification(7).contentIntent).getSavedIntent().getStringExtra("message"));
 	}
 
 	@Test
@@ -87,6 +89,11 @@ public class TRADNotificationServiceTest {
 		assertEquals(TRADMainActivity.class.getName(), tap.getComponent().getClassName());
 		assertEquals("bar", tap.getStringExtra("foo"));
 		assertEquals("none", tap.getStringExtra("dialogType"));
+
+		Bundle dataOnly = new Bundle();
+		dataOnly.putString("foo", "baz");
+		Robolectric.buildService(TRADNotificationService.class).create().get().onMessageReceived(new RemoteMessage(dataOnly));
+		assertEquals(1, shadowOf(nm).size());
 	}
 
 	@Test
