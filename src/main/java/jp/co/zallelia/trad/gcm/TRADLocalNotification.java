@@ -42,11 +42,7 @@ public class TRADLocalNotification {
 		new_data.channel_name = channel_name;
 
 		// An entry with the same primary_key is replaced, as its alarm is.
-		for (int i = data_list.size() - 1; i >= 0; i--){
-			if(data_list.get(i).primary_key == primary_key){
-				data_list.remove(i);
-			}
-		}
+		TRADLocalNotificationFunction.RemoveCacheData(data_list, primary_key);
 		data_list.add(new_data);
 		//キャッシュを保存
 		TRADLocalNotificationFunction.SaveCacheData(UnityPlayer.currentActivity,data_list);
@@ -127,11 +123,7 @@ public class TRADLocalNotification {
 		pending.cancel();
 
 		List<TRADLocalNotificationData> data_list = TRADLocalNotificationFunction.LocadCacheData(context);
-		for (int i = data_list.size() - 1; i >= 0; i--){
-			if(data_list.get(i).primary_key == primary_key){
-				data_list.remove(i);
-			}
-		}
+		TRADLocalNotificationFunction.RemoveCacheData(data_list, primary_key);
 		TRADLocalNotificationFunction.SaveCacheData(context,data_list);
 	}
 

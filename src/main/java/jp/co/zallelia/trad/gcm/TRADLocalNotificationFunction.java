@@ -31,6 +31,17 @@ public class TRADLocalNotificationFunction {
 		}
 	}
 
+	/**
+	 * Removes every entry with this primary_key from the list.
+	 */
+	public static void RemoveCacheData(List<TRADLocalNotificationData> data_list, int primary_key){
+		for (int i = data_list.size() - 1; i >= 0; i--){
+			if(data_list.get(i).primary_key == primary_key){
+				data_list.remove(i);
+			}
+		}
+	}
+
 	public static void SaveCacheData(Context context, List<TRADLocalNotificationData> data_list){
 		try (ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput(CACHE_FILE, Context.MODE_PRIVATE))) {
 			out.writeObject(new ArrayList<TRADLocalNotificationData>(data_list));
