@@ -93,7 +93,7 @@ public class UnityHostExample {
 		for (ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
 			System.out.println("alarm " + shadowOf(alarm.operation).getRequestCode() + " at " + new Timestamp(alarm.triggerAtTime));
 		}
-		for (TRADLocalNotificationData data : TRADLocalNotificationFunction.LocadCacheData(context)) {
+		for (TRADLocalNotificationData data : TRADLocalNotificationFunction.LoadCacheData(context)) {
 			System.out.println("cache " + data.primary_key + " at " + new Timestamp(data.unix_time) + " " + data.content_title + ": " + data.content_text);
 		}
 		for (StatusBarNotification posted : nm.getActiveNotifications()) {

@@ -32,7 +32,7 @@ public class TRADLocalNotification {
 		long unix_time = System.currentTimeMillis() + milli_seconds;
 
 		//キャッシュを読み込む
-		List<TRADLocalNotificationData> data_list = TRADLocalNotificationFunction.LocadCacheData(UnityPlayer.currentActivity);
+		List<TRADLocalNotificationData> data_list = TRADLocalNotificationFunction.LoadCacheData(UnityPlayer.currentActivity);
 		//キャッシュに追加
 		TRADLocalNotificationData new_data = new TRADLocalNotificationData();
 		new_data.unix_time = unix_time;
@@ -122,7 +122,7 @@ public class TRADLocalNotification {
 		am.cancel(pending);
 		pending.cancel();
 
-		List<TRADLocalNotificationData> data_list = TRADLocalNotificationFunction.LocadCacheData(context);
+		List<TRADLocalNotificationData> data_list = TRADLocalNotificationFunction.LoadCacheData(context);
 		TRADLocalNotificationFunction.RemoveCacheData(data_list, primary_key);
 		TRADLocalNotificationFunction.SaveCacheData(context,data_list);
 	}
@@ -133,7 +133,7 @@ public class TRADLocalNotification {
 		Intent intent_cancel = new Intent(context, TRADNotificationReceiver.class);
 
 		// Every cached entry is an alarm that SetLocalNotification set with its primary_key.
-		for (TRADLocalNotificationData data : TRADLocalNotificationFunction.LocadCacheData(context)){
+		for (TRADLocalNotificationData data : TRADLocalNotificationFunction.LoadCacheData(context)){
 			PendingIntent pending_cancel = PendingIntent.getBroadcast(context, data.primary_key, intent_cancel, PendingIntent.FLAG_MUTABLE);
 
 			try{

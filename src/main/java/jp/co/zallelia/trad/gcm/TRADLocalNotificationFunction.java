@@ -20,7 +20,7 @@ public class TRADLocalNotificationFunction {
 	 * A cache that was never saved, or can't be read, reads as an empty list.
 	 */
 	@SuppressWarnings("unchecked")
-	public static List<TRADLocalNotificationData> LocadCacheData(Context context){
+	public static List<TRADLocalNotificationData> LoadCacheData(Context context){
 		try (ObjectInputStream in = new ObjectInputStream(context.openFileInput(CACHE_FILE))) {
 			return (List<TRADLocalNotificationData>) in.readObject();
 		} catch (FileNotFoundException e) {

@@ -29,7 +29,7 @@ public class TRADNotificationReceiver extends BroadcastReceiver {
 		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
 			// The cache is kept: each entry stays until it fires or is cleared, so a later reboot
 			// schedules it again too.
-			List<TRADLocalNotificationData> old_data_list = TRADLocalNotificationFunction.LocadCacheData(context);
+			List<TRADLocalNotificationData> old_data_list = TRADLocalNotificationFunction.LoadCacheData(context);
 
 			for(int i=0;i<old_data_list.size();i++) {
 				TRADLocalNotificationData old_data = old_data_list.get(i);
@@ -55,7 +55,7 @@ public class TRADNotificationReceiver extends BroadcastReceiver {
 
 
 				//起動可能なイベント通知なら 対象を削除する
-				List<TRADLocalNotificationData> data_list = TRADLocalNotificationFunction.LocadCacheData(context);
+				List<TRADLocalNotificationData> data_list = TRADLocalNotificationFunction.LoadCacheData(context);
 				for (int i = 0;i < data_list.size();i++){
 					// The Integer is unboxed, so this is a numeric compare. Only the first
 					// matching entry is removed; the break keeps the index valid after remove.

@@ -59,7 +59,7 @@ public class TRADLocalNotificationTest {
 		TRADLocalNotification.SetLocalNotification(60000, 1, "title", "text", "TRADChannel_Event");
 		long after = System.currentTimeMillis();
 
-		TRADLocalNotificationData data = TRADLocalNotificationFunction.LocadCacheData(context).get(0);
+		TRADLocalNotificationData data = TRADLocalNotificationFunction.LoadCacheData(context).get(0);
 		assertTrue(data.unix_time >= before + 60000 && data.unix_time <= after + 60000);
 		assertEquals("TRADChannel_Event", data.channel_name);
 		ScheduledAlarm alarm = shadowOf(am).getScheduledAlarms().get(0);
@@ -68,7 +68,7 @@ public class TRADLocalNotificationTest {
 		assertEquals(TRADNotificationReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
 		TRADLocalNotification.SetLocalNotification(120000, 1, "title2", "text2", null);
-		assertEquals(1, TRADLocalNotificationFunction.LocadCacheData(context).size());
+		assertEquals(1, TRADLocalNotificationFunction.LoadCacheData(context).size());
 		assertEquals("title2", shadowOf(shadowOf(am).getScheduledAlarms().get(0).operation).getSavedIntent().getStringExtra("CONTENT_TITLE"));
 	}
 
@@ -89,7 +89,7 @@ public class TRADLocalNotificationTest {
 		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(TRADMainActivity.class.getName(), tap.getComponent().getClassName());
 		assertEquals(1, shadowOf(nm).size());
-		List<TRADLocalNotificationData> cache = TRADLocalNotificationFunction.LocadCacheData(context);
+		List<TRADLocalNotificationData> cache = TRADLocalNotificationFunction.LoadCacheData(context);
 		assertEquals(1, cache.size());
 		assertEquals(2, cache.get(0).primary_key);
 
@@ -108,7 +108,7 @@ public class TRADLocalNotificationTest {
 	public void rebootSchedulesCachedEntriesEachTime() {
 		TRADLocalNotification.SetLocalNotification(60000, 1, "title", "text", null);
 		TRADLocalNotification.SetLocalNotification(-60000, 2, "past", "text", null);
-		long cached = TRADLocalNotificationFunction.LocadCacheData(context).get(0).unix_time;
+		long cached = TRADLocalNotificationFunction.LoadCacheData(context).get(0).unix_time;
 
 		reboot();
 		reboot();
@@ -118,7 +118,7 @@ public class TRADLocalNotificationTest {
 			boolean past = shadowOf(alarm.operation).getRequestCode() == 2;
 			assertTrue(past ? alarm.triggerAtTime <= System.currentTimeMillis() : alarm.triggerAtTime == cached);
 		}
-		assertEquals(2, TRADLocalNotificationFunction.LocadCacheData(context).size());
+		assertEquals(2, TRADLocalNotificationFunction.LoadCacheData(context).size());
 	}
 
 	@Test
