@@ -68,13 +68,11 @@ public class TRADLocalNotification {
 			date = milli_seconds;
 		}
 
-		String title = content_title;
-		String text = content_text;
 		// The receiver checks for "TradLocalPush" to tell these broadcasts apart from other ones.
 		intent.putExtra("TradLocalPush", true);
 		intent.putExtra("PRIMARY_KEY",primary_key);
-		intent.putExtra("CONTENT_TITLE",title);
-		intent.putExtra("CONTENT_TEXT",text);
+		intent.putExtra("CONTENT_TITLE",content_title);
+		intent.putExtra("CONTENT_TEXT",content_text);
 		intent.putExtra("CHANNEL_NAME",channel_name);
 
 		// The request code primary_key is what ClearLocalNotification uses to find this alarm

@@ -45,7 +45,7 @@ public class TRADNotificationReceiver extends BroadcastReceiver {
 				new_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 				new_intent.putExtras(intent.getExtras());
 				// A missing key reads as 0.
-				Integer primary_key = intent.getIntExtra("PRIMARY_KEY", 0);
+				int primary_key = intent.getIntExtra("PRIMARY_KEY", 0);
 				// The request code keeps each notification's tap with its own extras, and a later
 				// notification with the same primary_key brings its own.
 				PendingIntent mContentIntent = PendingIntent.getActivity(context, primary_key,new_intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
@@ -57,8 +57,8 @@ public class TRADNotificationReceiver extends BroadcastReceiver {
 				//起動可能なイベント通知なら 対象を削除する
 				List<TRADLocalNotificationData> data_list = TRADLocalNotificationFunction.LoadCacheData(context);
 				for (int i = 0;i < data_list.size();i++){
-					// The Integer is unboxed, so this is a numeric compare. Only the first
-					// matching entry is removed; the break keeps the index valid after remove.
+					// Only the first matching entry is removed; the break keeps the index valid
+					// after remove.
 					if(data_list.get(i).primary_key == primary_key){
 						data_list.remove(i);
 						break;

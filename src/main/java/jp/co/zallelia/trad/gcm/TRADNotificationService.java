@@ -147,9 +147,7 @@ public class TRADNotificationService extends FirebaseMessagingService  {
 		// notification with the same id brings its own.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent2, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-		int colorId = 0;
-
-		colorId = context.getResources().getIdentifier("notification_color", "color", context.getPackageName());
+		int colorId = context.getResources().getIdentifier("notification_color", "color", context.getPackageName());
 
 		// This checks the raw data key, so the branch is taken even if growthpushJsonObject failed
 		// to parse.
