@@ -24,7 +24,7 @@ public class TRADLocalNotification {
 	 * scheduled.
 	 */
 	public static void SetLocalNotification(long milli_seconds, int primary_key, String content_title, String content_text, String channel_name){
-		if(Build.VERSION.SDK_INT < 16){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 			return;
 		}
 		// The delay is turned into an absolute epoch time before caching, so a reboot keeps the

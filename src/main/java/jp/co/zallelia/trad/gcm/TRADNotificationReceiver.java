@@ -21,7 +21,7 @@ public class TRADNotificationReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		if(Build.VERSION.SDK_INT < 16){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 			return;
 		}
 
@@ -99,7 +99,7 @@ public class TRADNotificationReceiver extends BroadcastReceiver {
 					notification_builder.setSmallIcon(iconId);
 				}
 
-				NotificationManager notificationManager = (NotificationManager)context.getSystemService(context.NOTIFICATION_SERVICE);
+				NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 				// A later notification with the same primary_key replaces the one already shown.
 				notificationManager.notify(primary_key, notification_builder.build());	//第一引数で通知を上書きするかどうか決める
 			}

@@ -46,7 +46,7 @@ public class TRADNotificationService extends FirebaseMessagingService  {
 	}
 
 	public void onReceive(Context context, RemoteMessage remoteMessage) {
-		if(Build.VERSION.SDK_INT < 16){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 			return;
 		}
 		JSONObject rootJsonObject = null;
@@ -100,7 +100,7 @@ public class TRADNotificationService extends FirebaseMessagingService  {
 		intent2.putExtras(bundle);
 		intent2.putExtra("dialogType", DialogType.none.toString());
 
-		NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		String channel_id = "TRADChannel_Event2";
 
