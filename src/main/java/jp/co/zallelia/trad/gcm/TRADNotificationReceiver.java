@@ -48,7 +48,7 @@ public class TRADNotificationReceiver extends BroadcastReceiver {
 				int primary_key = intent.getIntExtra("PRIMARY_KEY", 0);
 				// The request code keeps each notification's tap with its own extras, and a later
 				// notification with the same primary_key brings its own.
-				PendingIntent mContentIntent = PendingIntent.getActivity(context, primary_key,new_intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent contentIntent = PendingIntent.getActivity(context, primary_key,new_intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 				String content_title = intent.getStringExtra("CONTENT_TITLE");
 				String content_text = intent.getStringExtra("CONTENT_TEXT");
 				String channel_name = intent.getStringExtra("CHANNEL_NAME");
@@ -70,7 +70,7 @@ public class TRADNotificationReceiver extends BroadcastReceiver {
 				notification_builder.setContentTitle(content_title)
 						.setContentText(content_text)
 						.setAutoCancel(true)
-						.setContentIntent(mContentIntent);
+						.setContentIntent(contentIntent);
 
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 					// With no channel name in the extras, the notification falls back to

@@ -93,12 +93,12 @@ public class TRADNotificationService extends FirebaseMessagingService  {
 			bundle.putString(key, value);
 		}
 
-		Intent intent2 = new Intent(Intent.ACTION_MAIN);
-		intent2.addCategory(Intent.CATEGORY_LAUNCHER);
-		intent2.setClassName(context.getPackageName(), TRADMainActivity.class.getName());
-		intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		intent2.putExtras(bundle);
-		intent2.putExtra("dialogType", DialogType.none.toString());
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		intent.setClassName(context.getPackageName(), TRADMainActivity.class.getName());
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+		intent.putExtras(bundle);
+		intent.putExtra("dialogType", DialogType.none.toString());
 
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -145,7 +145,7 @@ public class TRADNotificationService extends FirebaseMessagingService  {
 		}
 		// The request code keeps each notification's tap with its own extras, and a later
 		// notification with the same id brings its own.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent2, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		int colorId = context.getResources().getIdentifier("notification_color", "color", context.getPackageName());
 
