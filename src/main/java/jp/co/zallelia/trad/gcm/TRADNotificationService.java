@@ -123,7 +123,7 @@ public class TRADNotificationService extends FirebaseMessagingService  {
 				e.printStackTrace();
 			}
 
-			if (sound != "") {
+			if (!sound.isEmpty()) {
 				// The file extension is dropped before the raw resource lookup: "alert.caf" looks
 				// up "alert".
 				String[] sound_names = sound.split("\\.", 0);
