@@ -56,14 +56,7 @@ public class TRADNotificationReceiver extends BroadcastReceiver {
 
 				//起動可能なイベント通知なら 対象を削除する
 				List<TRADLocalNotificationData> data_list = TRADLocalNotificationFunction.LoadCacheData(context);
-				for (int i = 0;i < data_list.size();i++){
-					// Only the first matching entry is removed; the break keeps the index valid
-					// after remove.
-					if(data_list.get(i).primary_key == primary_key){
-						data_list.remove(i);
-						break;
-					}
-				}
+				TRADLocalNotificationFunction.RemoveCacheData(data_list, primary_key);
 				TRADLocalNotificationFunction.SaveCacheData(context,data_list);
 
 				Notification.Builder notification_builder = new Notification.Builder(context);
